@@ -99,7 +99,7 @@ public class BondLimitEdit extends AbstractBillPlugIn implements HyperLinkClickL
         String property = e.getProperty().getName();
         switch (property) {
             // Any of the three amounts recomputes availamt, so all three must be non-null. For
-            // example, 1000 - 300 - 200 = 700.
+            // example, 1000 - 300 - 200 = 500.
             case "totalamt":
             case "usedamt":
             case "advanceamt":

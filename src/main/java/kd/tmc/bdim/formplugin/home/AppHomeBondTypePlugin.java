@@ -200,7 +200,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
         // never swapped.
         for (int i = 0; i < 10; i
                 ++){
-            for (int j = entryList.size()-1-i; j>=1;j--){
+            for (int j = entryList.size()-1; j>i;j--){
                 if(entryList.get(j).getValue().compareTo(entryList.get(j-1).getValue())>0) {
                     Map.Entry<String, BigDecimal> temp = entryList.get(j-1);
                     entryList.set(j-1, entryList.get(j));

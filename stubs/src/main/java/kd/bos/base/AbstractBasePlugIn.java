@@ -1,0 +1,7 @@
+// Stand-in of the form platform (kd.bos): only what the bond module calls, working in memory.
+package kd.bos.base;
+
+import kd.bos.bill.AbstractBillPlugIn;
+
+public abstract class AbstractBasePlugIn extends AbstractBillPlugIn {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the form platform (kd.bos): only what the bond module calls, working in memory.
+package kd.bos.dataentity.entity;
+
+public abstract class DataEntityBase {
+    public abstract Object getPkValue();
+}

@@ -1,0 +1,34 @@
+// Stand-in of the form platform (kd.bos): only what the bond module calls, working in memory.
+package kd.bos.form.chart;
+
+import java.util.List;
+
+public class Series {
+    private final String name;
+    private List<?> data;
+    private String itemColor;
+
+    public Series(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<?> getData() {
+        return data;
+    }
+
+    public void setData(List<?> data) {
+        this.data = data;
+    }
+
+    public String getItemColor() {
+        return itemColor;
+    }
+
+    public void setItemColor(String itemColor) {
+        this.itemColor = itemColor;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in of the form platform (kd.bos): only what the bond module calls, working in memory.
+package kd.bos.form.operate;
+
+public class FormOperate extends AbstractOperate {
+    public FormOperate(String operateKey) {
+        super(operateKey);
+    }
+}
