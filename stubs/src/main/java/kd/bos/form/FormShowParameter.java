@@ -35,10 +35,6 @@ public class FormShowParameter {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public OperationStatus getStatus() {
         return status;
     }

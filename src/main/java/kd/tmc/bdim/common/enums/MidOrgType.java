@@ -19,10 +19,6 @@ public enum MidOrgType {
         this.name = name;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static String getName(String value) {
         for (MidOrgType type : values()) {
             if (type.value.equals(value)) {

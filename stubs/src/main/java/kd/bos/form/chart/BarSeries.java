@@ -4,10 +4,6 @@ package kd.bos.form.chart;
 public class BarSeries extends Series {
     private Label label = new Label();
 
-    public BarSeries(String name) {
-        super(name);
-    }
-
     public Label getLabel() {
         return label;
     }

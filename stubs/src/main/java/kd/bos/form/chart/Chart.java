@@ -28,7 +28,7 @@ public class Chart extends Control {
     }
 
     public BarSeries createBarSeries(String name) {
-        BarSeries bar = new BarSeries(name);
+        BarSeries bar = new BarSeries();
         series.add(bar);
         return bar;
     }

@@ -4,17 +4,8 @@ package kd.bos.form.chart;
 import java.util.List;
 
 public class Series {
-    private final String name;
     private List<?> data;
     private String itemColor;
-
-    public Series(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public List<?> getData() {
         return data;
@@ -22,10 +13,6 @@ public class Series {
 
     public void setData(List<?> data) {
         this.data = data;
-    }
-
-    public String getItemColor() {
-        return itemColor;
     }
 
     public void setItemColor(String itemColor) {

@@ -13,10 +13,6 @@ public enum BasisEnum {
         this.yearDays = yearDays;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public int getYearDays() {
         return yearDays;
     }

@@ -11,10 +11,6 @@ public enum ShareTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static boolean isStraight(String value) {
         return STRAIGHT.value.equals(value);
     }

@@ -3,9 +3,8 @@ package kd.tmc.fbp.common.util;
 
 import java.math.BigDecimal;
 import java.util.Collection;
-import java.util.Map;
 
-/** Null, blank text, an empty collection or map and a zero amount all count as empty. */
+/** Null, blank text, an empty collection and a zero amount all count as empty. */
 public class EmptyUtil {
     public static boolean isEmpty(Object value) {
         if (value instanceof String) {
@@ -13,9 +12,6 @@ public class EmptyUtil {
         }
         if (value instanceof Collection) {
             return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
         }
         if (value instanceof Number) {
             return new BigDecimal(value.toString()).signum() == 0;
