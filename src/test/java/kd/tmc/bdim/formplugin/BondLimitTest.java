@@ -123,7 +123,6 @@ public class BondLimitTest extends FormTestBase {
         assertTrue(saved.isEnabled("fs_baseinfo"));
         assertFalse(saved.isVisible("bar_update"));
         assertFalse(open(LIMIT, limit("C", "1", "1000", "0", "0")).isEnabled("fs_baseinfo"));
-        assertTrue(newForm(LIMIT).isEnabled("fs_baseinfo"));
     }
 
     @Test

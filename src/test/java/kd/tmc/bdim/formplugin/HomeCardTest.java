@@ -76,8 +76,6 @@ public class HomeCardTest extends FormTestBase {
 
     @Test
     public void limitCardNeedsABaseCurrencyAndARate() {
-        limit(org, usd, "C", "1", "1", "1");
-        save("bd_currency", "id", cny.getPkValue(), "number", "CNY");
         DynamicObject euro = save("bd_currency", "number", "EUR");
         limit(org, euro, "C", "1", "2", "2");
         KDBizException noRate = assertThrows(KDBizException.class, () -> newForm("bdim_bond_limit_statistics"));

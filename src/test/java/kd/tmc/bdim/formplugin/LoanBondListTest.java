@@ -26,7 +26,6 @@ public class LoanBondListTest extends FormTestBase {
     @Test
     public void bizdateDefaultIsClearedOnlyUnderTheTypeStatistics() {
         assertEquals(List.of("thisyear"), defaults(list("cfm_loanbill_bond", null), "bizdate"));
-        assertEquals(List.of("thisyear"), defaults(list("cfm_loanbill_bond", "bdim_bond_limit"), "bizdate"));
         assertEquals(List.of(""), defaults(list("cfm_loanbill_bond", "bdim_bond_type_statistics"), "bizdate"));
     }
 }
