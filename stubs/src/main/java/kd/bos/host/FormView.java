@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -202,13 +203,18 @@ public class FormView implements IFormView {
 
     // ---- what the user does ----
 
-    /** The user enters a value: beforeFieldPostBack, then unless cancelled the value is written. */
-    public void postBack(String key, int row, Object value) {
-        Control source = controls.getOrDefault(key, new Control(key));
+    /** Makes the row current in the entry that holds the field, as a click in the grid would. */
+    private void focusRow(String key, int row) {
         String entry = model.getEntryName(key);
         if (entry != null) {
             model.setEntryCurrentRowIndex(entry, row);
         }
+    }
+
+    /** The user enters a value: beforeFieldPostBack, then unless cancelled the value is written. */
+    public void postBack(String key, int row, Object value) {
+        Control source = controls.getOrDefault(key, new Control(key));
+        focusRow(key, row);
         BeforeFieldPostBackEvent e = new BeforeFieldPostBackEvent(source, value, row);
         int changes = model.getChangeCount();
         fire(p -> p.beforeFieldPostBack(e));
@@ -248,10 +254,7 @@ public class FormView implements IFormView {
     /** Opens the F7 of a reference field and returns the records it lists. */
     public List<DynamicObject> selectF7(String key, int row) {
         BasedataEdit field = getControl(key);
-        String entry = model.getEntryName(key);
-        if (entry != null) {
-            model.setEntryCurrentRowIndex(entry, row);
-        }
+        focusRow(key, row);
         ListShowParameter list = new ListShowParameter();
         list.setBillFormId(field.getEntityName());
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(field, () -> key, row, list);
@@ -307,7 +310,7 @@ public class FormView implements IFormView {
 
     /** The operations that ran (were not cancelled), in order. */
     public List<String> getOperations() {
-        return operations.stream().map(FormOperate::getOperateKey).collect(java.util.stream.Collectors.toList());
+        return operations.stream().map(FormOperate::getOperateKey).collect(Collectors.toList());
     }
 
     /** The last run of an operation, with the option its plug-ins set. */

@@ -32,9 +32,4 @@ public class Chart extends Control {
         series.add(bar);
         return bar;
     }
-
-    public void clearData() {
-        series.clear();
-        xValues = new String[0];
-    }
 }

@@ -73,8 +73,9 @@ public class CostShareServiceHelper {
         if (ShareTypeEnum.isStraight(shareType)) {
             long totalDays = periods.stream().mapToLong(CostShareServiceHelper::days).sum();
             for (Pair<Date, Date> period : periods) {
-                BigDecimal share = amount.multiply(BigDecimal.valueOf(days(period))).divide(BigDecimal.valueOf(totalDays), MC);
-                list.add(new CostShareInfo(period.getLeft(), period.getRight(), days(period), BigDecimal.ZERO, BigDecimal.ZERO, share, BigDecimal.ZERO));
+                int days = days(period);
+                BigDecimal share = amount.multiply(BigDecimal.valueOf(days)).divide(BigDecimal.valueOf(totalDays), MC);
+                list.add(new CostShareInfo(period.getLeft(), period.getRight(), days, BigDecimal.ZERO, BigDecimal.ZERO, share, BigDecimal.ZERO));
             }
             return list;
         }
@@ -101,13 +102,14 @@ public class CostShareServiceHelper {
     private static BigDecimal carrying(List<Pair<Date, Date>> periods, BigDecimal amount, BigDecimal carrying, BigDecimal rate,
             BigDecimal ytm, BigDecimal yearDays, List<CostShareInfo> rows) {
         for (Pair<Date, Date> period : periods) {
-            BigDecimal yearPart = BigDecimal.valueOf(days(period)).divide(yearDays, MC);
+            int days = days(period);
+            BigDecimal yearPart = BigDecimal.valueOf(days).divide(yearDays, MC);
             BigDecimal coupon = amount.multiply(rate).multiply(yearPart, MC);
             BigDecimal effective = carrying.multiply(ytm).multiply(yearPart, MC);
             BigDecimal share = effective.subtract(coupon);
             carrying = carrying.add(share);
             if (rows != null) {
-                rows.add(new CostShareInfo(period.getLeft(), period.getRight(), days(period), effective, coupon, share, ytm));
+                rows.add(new CostShareInfo(period.getLeft(), period.getRight(), days, effective, coupon, share, ytm));
             }
         }
         return carrying;

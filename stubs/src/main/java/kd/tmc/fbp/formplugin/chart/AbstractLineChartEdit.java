@@ -28,7 +28,7 @@ public abstract class AbstractLineChartEdit extends AbstractFormPlugin {
 
     protected void drawChart() {
         Chart chart = getControl(getChartCtlName());
-        chart.clearData();
+        chart.getSeries().clear();
         chart.setXValues(getXValue());
         List<Object> seriesValues = getSeriesValue();
         for (int i = 0; i < seriesValues.size(); i++) {
