@@ -117,6 +117,8 @@ public class IntermediaryTest extends FormTestBase {
         DynamicObject saved = bill("A");
         FormView list = list(BILL, null);
         assertEquals(List.of(), defaults(list, "org.name"));
+        list.invokeOperation("winningbidderreport");
+        assertEquals("请选择单条数据执行。", last(list));
         list.select(audited.getPkValue(), saved.getPkValue());
         list.invokeOperation("winningbidderreport");
         assertEquals("请选择单条数据执行。", last(list));

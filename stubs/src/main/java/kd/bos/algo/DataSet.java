@@ -7,6 +7,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class DataSet implements Iterable<Row> {
     private final DynamicObjectCollection rows;
+    private boolean closed;
 
     public DataSet(DynamicObjectCollection rows) {
         this.rows = rows;
@@ -14,6 +15,14 @@ public class DataSet implements Iterable<Row> {
 
     @Override
     public Iterator<Row> iterator() {
+        if (closed) {
+            throw new IllegalStateException("DataSet is closed");
+        }
         return rows.stream().map(Row::new).iterator();
+    }
+
+    /** Releases the result; it can't be read afterwards. */
+    public void close() {
+        closed = true;
     }
 }

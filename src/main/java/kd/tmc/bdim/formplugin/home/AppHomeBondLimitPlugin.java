@@ -81,6 +81,7 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
         // Without a base currency no conversion is possible, so the whole refresh stops with an
         // error.
         if (EmptyUtil.isEmpty(standardCurrency)) {
+            dataSet.close();
             throw new KDBizException(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin", new Object[0]));
         }
 
@@ -104,6 +105,7 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
                 sumAvailable = sumAvailable.add(availAmt.multiply(rate));
             }
         }
+        dataSet.close();
 
         // Shown in units of ten thousand and truncated to 2 decimals. For example, 123,456,789
         // becomes 12345.67.

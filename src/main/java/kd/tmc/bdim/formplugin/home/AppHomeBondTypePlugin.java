@@ -162,6 +162,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
         // This is thrown before any row is read, so without a base currency no chart data is
         // built.
         if(EmptyUtil.isEmpty(standardCurrency)) {
+            dataSet.close();
             throw new KDBizException(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin", new Object[0]));
         }
         while(iterator.hasNext()) {
@@ -188,6 +189,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
                 sumDrawAmount=sumDrawAmount.add(drawAmount.multiply(rate)).setScale(2, BigDecimal.ROUND_DOWN);
             finProductMap.put(finProductName, sumDrawAmount);
         }
+        dataSet.close();
         List<Map.Entry<String,BigDecimal>> entryList=new ArrayList<>(finProductMap.entrySet());
         // With ten products or fewer, every product is shown in ascending order of amount.
         if(entryList.size()<=10) {

@@ -125,7 +125,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
             case "e_midorgtype":
                 this.midOrgTypeChange((String) newValue, iRow,"e_underwritertype");
                 // 清空承销类型字段值
-                this.getModel().setValue("e_underwritertype",null);
+                this.getModel().setValue("e_underwritertype",null,iRow);
                 break;
             case "e_midorgtypewin":
                 this.midOrgTypeChange((String)newValue,iRow,"e_underwritertypewin");

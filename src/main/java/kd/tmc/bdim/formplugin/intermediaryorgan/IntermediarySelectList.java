@@ -64,9 +64,9 @@ public class IntermediarySelectList extends AbstractTmcListPlugin {
         Set<Object> selectIds = selectedRows.stream().map(o -> o.getPrimaryKeyValue()).collect(Collectors.toSet());
         if ("winningbidderreport".equals(key)) {
             DynamicObjectCollection selectBills = QueryServiceHelper.query("bdim_intermediaryselect", "id,billstatus,callbizstatus", new QFilter[]{new QFilter("id", "in", selectIds)});
-            // Only a single distinct bill gets through. Several selected rows cancel the operation
-            // before the status check.
-            if (selectIds.size() > 1) {
+            // Only a single distinct bill gets through. No selected row, or rows of several bills,
+            // cancel the operation before the status check.
+            if (selectIds.size() != 1) {
                 // 选择多行数据执行操作时，提示请选择单条数据执行
                 this.getView().showTipNotification(ResManager.loadKDString("请选择单条数据执行。", "IntermediarySelectEdit_5", "tmc-bdim-formplugin" ));
                 args.setCancel(true);
