@@ -85,7 +85,7 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
             throw new KDBizException(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin", new Object[0]));
         }
 
-        BigDecimal sumToal = BigDecimal.ZERO;   //总金额
+        BigDecimal sumTotal = BigDecimal.ZERO;   //总金额
         BigDecimal sumAvailable = BigDecimal.ZERO;  //可用金额
         Iterator<Row> iterator = dataSet.iterator();
         while (iterator.hasNext()) {
@@ -99,7 +99,7 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
             BigDecimal availAmt = row.getBigDecimal("availamt");
             // Empty amounts are skipped instead of counted as zero.
             if (EmptyUtil.isNoEmpty(totalAmt)) {
-                sumToal = sumToal.add(totalAmt.multiply(rate));
+                sumTotal = sumTotal.add(totalAmt.multiply(rate));
             }
             if (EmptyUtil.isNoEmpty(availAmt)) {
                 sumAvailable = sumAvailable.add(availAmt.multiply(rate));
@@ -109,11 +109,11 @@ public class AppHomeBondLimitPlugin extends AbstractBasePlugIn {
 
         // Shown in units of ten thousand and truncated to 2 decimals. For example, 123,456,789
         // becomes 12345.67.
-        sumToal = sumToal.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_DOWN);
+        sumTotal = sumTotal.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_DOWN);
         sumAvailable = sumAvailable.divide(TEN_THOUSAND, 2, BigDecimal.ROUND_DOWN);
         //向用户展示
         Label totalLabel = this.getView().getControl("total");
-        totalLabel.setText(sumToal.toString());
+        totalLabel.setText(sumTotal.toString());
         Label availLabel = this.getView().getControl("available");
         availLabel.setText(sumAvailable.toString());
     }
