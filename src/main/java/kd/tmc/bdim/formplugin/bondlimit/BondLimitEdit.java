@@ -43,7 +43,7 @@ public class BondLimitEdit extends AbstractBillPlugIn implements HyperLinkClickL
         super.registerListener(e);
         EntryGrid entryGrid = getView().getControl("entry");
         entryGrid.addHyperClickListener(this);
-        BasedataEdit control = (BasedataEdit) getControl("country");
+        BasedataEdit control = getControl("country");
         if (control != null) {
             control.addBeforeF7SelectListener(this);
         }
@@ -66,7 +66,7 @@ public class BondLimitEdit extends AbstractBillPlugIn implements HyperLinkClickL
                 } else {
                     qFilter = CountryHelper.getOverSeasFilter();
                 }
-                ListShowParameter showParameter = (ListShowParameter) (evt.getFormShowParameter());
+                ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();
                 // The region filter is added to the F7 list's existing filters, which narrows them
                 // rather than replacing them.
                 showParameter.getListFilterParameter().getQFilters().add(qFilter);
@@ -115,7 +115,7 @@ public class BondLimitEdit extends AbstractBillPlugIn implements HyperLinkClickL
                     // day the earliest selectable expiry. A cleared effect date leaves both as
                     // they were.
                     this.getModel().setValue("expirydate", DateUtils.addYears(effectDate, 2));
-                    DateEdit expiryDate = (DateEdit) getControl("expirydate");
+                    DateEdit expiryDate = getControl("expirydate");
                     expiryDate.setMinDate(DateUtils.addDays(effectDate, 1));
                 }
                 break;

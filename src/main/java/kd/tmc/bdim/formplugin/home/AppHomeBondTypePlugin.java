@@ -104,18 +104,17 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
     }
     @Override
     protected String[] getXValue() {
-        String resultDataStr = (String)this.getPageCache().get("bondtypestatistics");
+        String resultDataStr = this.getPageCache().get("bondtypestatistics");
         // The JSON written by refreshData is parsed here. getSeriesValue parses the same string,
         // so the labels and values stay aligned by index.
         List<Map.Entry<String, BigDecimal>> entryList=JSON.parseObject(resultDataStr,new TypeReference<List<Map.Entry<String, BigDecimal>>>() {
         });
-        String[] xValues =  entryList.stream().map(Map.Entry::getKey).collect(Collectors.toList()).toArray(new String[entryList.size()]);
-        return xValues;
+        return entryList.stream().map(Map.Entry::getKey).collect(Collectors.toList()).toArray(new String[entryList.size()]);
     }
 
     @Override
     protected List<Object> getSeriesValue() {
-        String resultDataStr = (String)this.getPageCache().get("bondtypestatistics");
+        String resultDataStr = this.getPageCache().get("bondtypestatistics");
         List<Map.Entry<String, BigDecimal>> entryList=JSON.parseObject(resultDataStr,new TypeReference<List<Map.Entry<String, BigDecimal>>>() {
         });
         List<Number> yValue =  entryList.stream().map(Map.Entry::getValue).collect(Collectors.toList());
@@ -131,7 +130,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
         //显示柱线的值
         BarSeries barSeries = (BarSeries)series;
         kd.bos.form.chart.Label label = barSeries.getLabel();
-        label.setShow(Boolean.valueOf(true));
+        label.setShow(true);
         barSeries.setLabel(label);
         barSeries.setItemColor("#40A9FF");
     }
@@ -158,7 +157,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
         //汇率转换
         //当前组织本位币
         DynamicObject currentOrg=TmcOrgDataHelper.getCurrentOrg();
-        DynamicObject standardCurrency=TmcBusinessBaseHelper.getBaseCurrency(((Long) currentOrg.getLong("id")));
+        DynamicObject standardCurrency=TmcBusinessBaseHelper.getBaseCurrency(currentOrg.getLong("id"));
         // This is thrown before any row is read, so without a base currency no chart data is
         // built.
         if(EmptyUtil.isEmpty(standardCurrency)) {
@@ -166,7 +165,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
             throw new KDBizException(ResManager.loadKDString("当前组织未设置本位币。", "AppHomeBondLimitPlugin_0", "tmc-bdim-formplugin", new Object[0]));
         }
         while(iterator.hasNext()) {
-            Row row = (Row)iterator.next();
+            Row row = iterator.next();
             //当前组织与本位币汇率
             Long currencyId=row.getLong("currency");
             String number = row.getString("billno");
@@ -180,7 +179,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
                 finProductMap.put(finProductName, BigDecimal.ZERO);
             }
             //汇总提款金额
-            BigDecimal sumDrawAmount  = (BigDecimal) finProductMap.get(finProductName);
+            BigDecimal sumDrawAmount = finProductMap.get(finProductName);
             BigDecimal drawAmount = row.getBigDecimal("drawamount");
             /**
              * 按照本位币汇总，保留2位小数
@@ -200,8 +199,7 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
         // This is a partial bubble sort. Pass i moves the i-th largest entry to index i, so after
         // ten passes the first ten entries are the top ten in descending order. Equal values are
         // never swapped.
-        for (int i = 0; i < 10; i
-                ++){
+        for (int i = 0; i < 10; i++){
             for (int j = entryList.size()-1; j>i;j--){
                 if(entryList.get(j).getValue().compareTo(entryList.get(j-1).getValue())>0) {
                     Map.Entry<String, BigDecimal> temp = entryList.get(j-1);

@@ -46,7 +46,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
         // No null check here, so the form must contain finproduct. e_midorgname only gets the
         // listener when the control exists.
         finProduct.addBeforeF7SelectListener(this);
-        BasedataEdit control = (BasedataEdit) this.getControl("e_midorgname");
+        BasedataEdit control = this.getControl("e_midorgname");
         if (control != null) {
             control.addBeforeF7SelectListener(this);
         }
@@ -145,7 +145,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
         // The underwriter type is editable and required only when the org type is underwriter. Any
         // other value, including null, disables it on that row.
         Boolean isUnderWriter = "underwriter".equals(newValue);
-        ComboEdit control = (ComboEdit)this.getControl(underWriterType);
+        ComboEdit control = this.getControl(underWriterType);
         // setMustInput is applied to the control with no row, while setEnable targets only the
         // given row.
         control.setMustInput(isUnderWriter);
@@ -153,7 +153,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
     }
 
     private void setMidOrgTypeWinCombo(Set<String> midOrgTypeList) {
-        ComboEdit midOrgTypeWin = (ComboEdit) getView().getControl("e_midorgtypewin");
+        ComboEdit midOrgTypeWin = getView().getControl("e_midorgtypewin");
         List<ComboItem> comboItems = new ArrayList<>(5);
         for (String mot : midOrgTypeList) {
             comboItems.add(new ComboItem(new LocaleString(MidOrgType.getName(mot)), mot));
@@ -185,7 +185,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
                         e.setCancel(true);
                         this.getView().showTipNotification(ResManager.loadKDString("投标文件递交截止日期必须大于等于招标文件公告日期。",
                                 "IntermediarySelectEdit_0", "tmc-bdim-formplugin",new Object[0]));
-                        this.getView().updateView(((Control) e.getSource()).getKey(), e.getRowIndex());
+                        this.getView().updateView(key, e.getRowIndex());
                     }
                     break;
                 case "e_deadline":
@@ -200,7 +200,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
                         e.setCancel(true);
                         this.getView().showTipNotification(ResManager.loadKDString("投标文件递交截止日期必须大于等于招标文件公告日期。",
                                 "IntermediarySelectEdit_0", "tmc-bdim-formplugin",new Object[0]));
-                        this.getView().updateView(((Control) e.getSource()).getKey(), e.getRowIndex());
+                        this.getView().updateView(key, e.getRowIndex());
                     }
                     //开标日期>=投标文件递交截止日期
                     Date openingDate =entryRow.getDate("e_openingdate");
@@ -209,7 +209,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
                         e.setCancel(true);
                         this.getView().showTipNotification(ResManager.loadKDString("开标日期必须大于等于投标文件递交截止日期。",
                                 "IntermediarySelectEdit_1", "tmc-bdim-formplugin",new Object[0]));
-                        this.getView().updateView(((Control) e.getSource()).getKey(), e.getRowIndex());
+                        this.getView().updateView(key, e.getRowIndex());
                     }
                     break;
                 case "e_openingdate":
@@ -225,7 +225,7 @@ public class IntermediarySelectEdit  extends AbstractBillPlugIn implements Befor
                         e.setCancel(true);
                         this.getView().showTipNotification(ResManager.loadKDString("开标日期必须大于等于投标文件递交截止日期。",
                                 "IntermediarySelectEdit_1", "tmc-bdim-formplugin",new Object[0]));
-                        this.getView().updateView(((Control) e.getSource()).getKey(), e.getRowIndex());
+                        this.getView().updateView(key, e.getRowIndex());
                     }
                     break;
                 default:

@@ -161,7 +161,7 @@ public class WinningBidderPlugin extends AbstractFormPlugin implements BeforeF7S
         // directly on the data entity rather than through the field change events.
         DynamicObjectCollection entryEntity = getModel().getDataEntity().getDynamicObjectCollection("entryentity");
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject entry = (DynamicObject) entryEntity.get(i);
+            DynamicObject entry = entryEntity.get(i);
             String eMidOrgType = entry.getString("e_midorgtypewin");
             midOrgTypeChange(eMidOrgType,i);
         }
