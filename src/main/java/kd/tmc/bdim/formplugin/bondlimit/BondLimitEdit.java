@@ -81,8 +81,8 @@ public class BondLimitEdit extends AbstractBillPlugIn implements HyperLinkClickL
         // A new mainland bill defaults country to the China record, or to null if no record
         // matches.
         if ("mainland".equals(regions)) {
-            DynamicObject orgDynamicObject = QueryServiceHelper.queryOne("bd_country", "id", new QFilter[]{CountryHelper.getChinaFilter()});
-            this.getModel().setValue("country", orgDynamicObject != null ? orgDynamicObject.get("id") : null);
+            DynamicObject china = QueryServiceHelper.queryOne("bd_country", "id", new QFilter[]{CountryHelper.getChinaFilter()});
+            this.getModel().setValue("country", china != null ? china.get("id") : null);
             
         }
     }
@@ -124,8 +124,8 @@ public class BondLimitEdit extends AbstractBillPlugIn implements HyperLinkClickL
                 // because the old value would fall outside the new region's F7 filter.
                 String newValue = (String) e.getChangeSet()[0].getNewValue();
                 if ("mainland".equals(newValue)) {
-                    DynamicObject orgDynamicObject = QueryServiceHelper.queryOne("bd_country", "id", new QFilter[]{CountryHelper.getChinaFilter()});
-                    this.getModel().setValue("country", orgDynamicObject != null ? orgDynamicObject.get("id") : null);
+                    DynamicObject china = QueryServiceHelper.queryOne("bd_country", "id", new QFilter[]{CountryHelper.getChinaFilter()});
+                    this.getModel().setValue("country", china != null ? china.get("id") : null);
                 } else {
                     this.getModel().setValue("country", null);
                 }

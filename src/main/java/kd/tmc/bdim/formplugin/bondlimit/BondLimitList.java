@@ -136,11 +136,11 @@ public class BondLimitList extends AbstractTmcBillBaseList {
     private boolean changeValidator() {
         Long selectedId = getSelectedId();
         String selectFields = "id, status, enable, usedamt, advanceamt";
-        DynamicObject bondBillDo = TmcDataServiceHelper.loadSingle(selectedId, "bdim_bond_limit", selectFields);
-        String status = bondBillDo.getString("status");
-        String enable = bondBillDo.getString("enable");
-        BigDecimal usedAmt = bondBillDo.getBigDecimal("usedamt");
-        BigDecimal advanceAmt = bondBillDo.getBigDecimal("advanceamt");
+        DynamicObject bondLimit = TmcDataServiceHelper.loadSingle(selectedId, "bdim_bond_limit", selectFields);
+        String status = bondLimit.getString("status");
+        String enable = bondLimit.getString("enable");
+        BigDecimal usedAmt = bondLimit.getBigDecimal("usedamt");
+        BigDecimal advanceAmt = bondLimit.getBigDecimal("advanceamt");
         if (!BillStatusEnum.AUDIT.getValue().equals(status) || "0".equals(enable)
                 || (usedAmt.compareTo(BigDecimal.ZERO) == 0 && advanceAmt.compareTo(BigDecimal.ZERO) == 0)) {
             this.getView().showTipNotification(ResManager.loadKDString("只有状态为已审核，使用状态为可用，且已用额度或预占额度大于0才允许变更。", "BondLimitList_1", "tmc-bdim-formplugin", new Object[]{}));

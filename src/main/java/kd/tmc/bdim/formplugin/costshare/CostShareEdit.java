@@ -210,11 +210,11 @@ public class CostShareEdit extends AbstractBillPlugIn {
 
         String interestType = (String) this.getModel().getValue("interesttype");
         if (InterestTypeEnum.FLOAT.getValue().equals(interestType)) {
-            DynamicObjectCollection rateJustEntrys = bondBill.getDynamicObjectCollection("rateadjust_entry");
-            if (EmptyUtil.isNoEmpty(rateJustEntrys)) {
+            DynamicObjectCollection rateAdjustEntries = bondBill.getDynamicObjectCollection("rateadjust_entry");
+            if (EmptyUtil.isNoEmpty(rateAdjustEntries)) {
                 // For a floating rate, the first row of the rate adjustment entry becomes the loan
                 // rate before it is read below.
-                TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "loanrate", rateJustEntrys.get(0).getBigDecimal("ra_yearrate"));
+                TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "loanrate", rateAdjustEntries.get(0).getBigDecimal("ra_yearrate"));
             }
         }
 

@@ -119,9 +119,9 @@ public class AppHomeBondTypePlugin extends AbstractLineChartEdit {
         });
         List<Number> yValue =  entryList.stream().map(Map.Entry::getValue).collect(Collectors.toList());
         // A single series holds every bar value.
-        List<Object> turnover = new ArrayList(1);
-        turnover.add(yValue);
-        return turnover;
+        List<Object> seriesValues = new ArrayList(1);
+        seriesValues.add(yValue);
+        return seriesValues;
     }
 
      @Override
