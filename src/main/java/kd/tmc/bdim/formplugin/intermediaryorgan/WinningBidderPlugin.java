@@ -29,6 +29,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.bdim.common.enums.MidOrgType;
+import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
@@ -225,7 +226,7 @@ public class WinningBidderPlugin extends AbstractFormPlugin implements BeforeF7S
             String billStatus = selectBill.getString("billstatus");
             // The bill is reloaded from the database, so a status change since the list-side check
             // is still caught.
-            if (!"C".equals(billStatus)) {
+            if (!BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
                 evt.setCancel(true);
                 this.getView().showTipNotification( ResManager.loadKDString("操作单据不为已审核状态，请检查。", "WinningBidderPlugin_5", "tmc-bdim-formplugin" ));
                 return;
